@@ -1,0 +1,28 @@
+package sdkhelper
+
+import android.provider.Settings
+import core.ObjectFactory
+import com.valdano.intent.sdk.core.ObjectFactoryInitializationStrategy
+
+class DeviceIdStrategy : ObjectFactoryInitializationStrategy {
+
+    private var objectFactory: ObjectFactory? = null
+    /**
+     * Resolved once on first access; if read before init, it stays null afterwards.
+     */
+    private val contextLazy by lazy { if (objectFactory != null) ObjectFactory.context else null }
+
+    override fun init(objectFactory: ObjectFactory, listener: ObjectFactory.Listener?) {
+        this.objectFactory = objectFactory
+    }
+
+    override fun isCachingAllowed(): Boolean {
+        return true
+    }
+
+    fun getAndroidId(): String {
+        // "android_id" is the key behind Settings.Secure.ANDROID_ID.
+        return Settings.Secure.getString(contextLazy?.contentResolver, "android_id")
+    }
+
+}

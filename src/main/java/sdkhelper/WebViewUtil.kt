@@ -1,0 +1,21 @@
+package sdkhelper
+
+import applog.AppLogger
+import java.net.URL
+
+object WebViewUtil {
+    @JvmStatic
+    fun isValidUrl(url: String?): Boolean {
+        // Accepts only https URLs (any case) whose host ends in ".valdano.com" and whose text
+        // lacks "javascript".
+        val isValid = if (url != null && url.isNotEmpty() && url.lowercase().startsWith("https://")) {
+            val uri = URL(url)
+            val host = uri.host
+            host.endsWith(".valdano.com") && !url.lowercase().contains("javascript")
+        } else {
+            false
+        }
+        AppLogger.debug("WebViewUtil", "$url url validity result : $isValid")
+        return isValid
+    }
+}
