@@ -14,12 +14,13 @@ import com.valdano.intent.sdk.R
 import com.valdano.intent.sdk.bridges.BridgeHandler
 import com.valdano.intent.sdk.bridges.DataStore
 import com.valdano.intent.sdk.bridges.FakeWebBridgeHandler
+import com.valdano.intent.sdk.eazyOtp.bridges.EazyOTPBridgeHandler
 import com.valdano.intent.sdk.widgets.PhWebView
 import core.EventDispatcher
 import core.ObjectFactory
 import core.SdkContext
 import events.EventRegistry
-import host.BridgeCallbackHost
+import bridge.BridgeCallbackHost
 import jsbridge.PayPageJsBridge
 import logging.AppLogger
 import model.PayPageContextRequest
@@ -85,6 +86,10 @@ class EazyOtpWebFragment : Fragment(), WebFragmentCallbacks, BridgeCallback {
         webView.addJavascriptInterface(bridgeHandler, "NativeSDK")
         webView.addJavascriptInterface(fakeWebBridgeHandler, "SMSManager")
         webView.addJavascriptInterface(fakeWebBridgeHandler, "PermissionManager")
+        webView.addJavascriptInterface(
+            objectFactory.create(EazyOTPBridgeHandler::class.java, initializationBundle),
+            "EazyOTPBridgeHandler"
+        )
 
         webView.webViewClient =
             WebViewClientImpl(this)
@@ -114,7 +119,7 @@ class EazyOtpWebFragment : Fragment(), WebFragmentCallbacks, BridgeCallback {
     }
 
     override fun onReceivedError(url: String, error: String, title: String) {
-        AppLogger.logDebug("WebFragment", "onReceivedError")
+        AppLogger.debug("WebFragment", "onReceivedError")
     }
 
     override fun onDestroy() {
@@ -154,29 +159,29 @@ class EazyOtpWebFragment : Fragment(), WebFragmentCallbacks, BridgeCallback {
             val eventBuilder = eventDispatcher.createEvent(eventName)
             if (eventParams != null) {
                 for ((key, value) in eventParams) {
-                    eventBuilder.put(key, value)
+                    eventBuilder.addParam(key, value)
                 }
             }
             eventDispatcher.dispatch(eventBuilder)
         } catch (t: Exception) {
-            AppLogger.logError("EventDebug", "error in send event", t)
+            AppLogger.error("EventDebug", "error in send event", t)
         }
-        AppLogger.logDebug("WebFragment","otpSubmitted: $otpSubmitted")
+        AppLogger.debug("WebFragment","otpSubmitted: $otpSubmitted")
     }
 
     override fun onOtpResend(error: String) {
         val selectedResendJs: String? = null
         val resendSuccess = error == "undefined"
         if (resendSuccess) {
-            AppLogger.logDebug("WebFragment","onOtpResend: resendOTPSuccess")
+            AppLogger.debug("WebFragment","onOtpResend: resendOTPSuccess")
             requireActivity().runOnUiThread {
                 // no UI change on resend
             }
-            AppLogger.logDebug("WebFragment","onOtpResend: selectedResendJs: $selectedResendJs")
+            AppLogger.debug("WebFragment","onOtpResend: selectedResendJs: $selectedResendJs")
             EventRegistry.publish("SUCCESS")
         } else {
-            AppLogger.logDebug("WebFragment","onOtpResend: selectedResendJs: $selectedResendJs")
-            AppLogger.logDebug("WebFragment","onOtpResend: error: $error")
+            AppLogger.debug("WebFragment","onOtpResend: selectedResendJs: $selectedResendJs")
+            AppLogger.debug("WebFragment","onOtpResend: error: $error")
         }
     }
 

@@ -10,9 +10,9 @@ object PaymentModeExtractor {
         try {
             paymentModeType = JSONObject(requestJSON).optJSONObject("paymentMode").optString("type", "")
         } catch (e: Exception) {
-            AppLogger.logError("B2bPgV2SimpleImpl", "error while extracting payment mode type from json req : ${e.message}")
+            AppLogger.error("B2bPgV2SimpleImpl", "error while extracting payment mode type from json req : ${e.message}")
         }
-        AppLogger.logInfo("B2bPgV2SimpleImpl", "extracted paymentModeType = $paymentModeType")
+        AppLogger.info("B2bPgV2SimpleImpl", "extracted paymentModeType = $paymentModeType")
         return paymentModeType
     }
 }

@@ -1,6 +1,6 @@
 package sdkhelper
 
-import applog.AppLogger
+import logging.AppLogger
 import core.EventDispatcher
 import core.SdkContext
 import events.Event
@@ -19,10 +19,10 @@ object DebitExceptionTracker {
     private fun sendEvent(eventName: String, paramsToAdd: Map<String, String>?) {
         // Failures resolving the dispatcher or sending are logged, not thrown.
         try {
-            val eventDispatcher: EventDispatcher = SdkContext.container().get(
+            val eventDispatcher: EventDispatcher = SdkContext.requireObjectFactory().get(
                 EventDispatcher::class.java
             )
-            val event: Event = eventDispatcher.newEvent(eventName)
+            val event: Event = eventDispatcher.createEvent(eventName)
             // Null or empty params still dispatch the bare event.
             if (!paramsToAdd.isNullOrEmpty()) {
                 for ((key, value) in paramsToAdd) {

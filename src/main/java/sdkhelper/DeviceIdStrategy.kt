@@ -12,7 +12,7 @@ class DeviceIdStrategy : ObjectFactoryInitializationStrategy {
      */
     private val contextLazy by lazy { if (objectFactory != null) ObjectFactory.context else null }
 
-    override fun init(objectFactory: ObjectFactory, listener: ObjectFactory.Listener?) {
+    override fun init(objectFactory: ObjectFactory, listener: ObjectFactory.InitializationBundle?) {
         this.objectFactory = objectFactory
     }
 

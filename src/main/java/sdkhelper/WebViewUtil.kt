@@ -1,6 +1,6 @@
 package sdkhelper
 
-import applog.AppLogger
+import logging.AppLogger
 import java.net.URL
 
 object WebViewUtil {

@@ -13,14 +13,14 @@ import core.EventDispatcher
 import core.ObjectFactory
 import core.SdkContext
 
-import logging.SdkLogs
+import logging.AppLogger
 
 import common.PaymentSdkContext
 
 import helper.PaymentHelper
 
 import result.PaymentResult
-import result.ViewState
+import pgresult.PgResult
 
 /**
  * Base for payment screens. Subclasses start the call and supply parseResponse, and the outcome
@@ -41,7 +41,7 @@ abstract class PaymentBaseViewModel(
      */
     var response = null as? String?
 
-    val resultLiveData = MutableLiveData<ViewState>()
+    val resultLiveData = MutableLiveData<PgResult>()
     val loadingLiveData = MutableLiveData(false)
 
     /**
@@ -51,11 +51,11 @@ abstract class PaymentBaseViewModel(
     open fun startPaymentCall() {
         // Event failures are only logged, so analytics can never stop the payment flow.
         try {
-            val sdkContext = SdkContext.get()
+            val sdkContext = SdkContext.requireObjectFactory()
             val eventDispatcher = sdkContext.get(EventDispatcher::class.java)
             eventDispatcher.dispatch(eventDispatcher.createEvent("B2B_PG_API_CALL_STARTED"))
         } catch (e: Exception) {
-            SdkLogs.logError("EventDebug", "error in send event", e)
+            AppLogger.error("EventDebug", "error in send event", e)
         }
     }
 
@@ -66,17 +66,17 @@ abstract class PaymentBaseViewModel(
         this.response = response
 
         try {
-            val sdkContext = SdkContext.get()
+            val sdkContext = SdkContext.requireObjectFactory()
             val eventDispatcher = sdkContext.get(EventDispatcher::class.java)
             eventDispatcher.dispatch(eventDispatcher.createEvent("B2B_PG_API_CALL_SUCCESS"))
         } catch (e: Exception) {
-            SdkLogs.logError("EventDebug", "error in send event", e)
+            AppLogger.error("EventDebug", "error in send event", e)
         }
         val parsedResponse = parseResponse(response)
 
         // postValue is used because callbacks can arrive off the main thread. PgV2ViewModel calls
         // this from Dispatchers.IO.
-        resultLiveData.postValue(ViewState.Success(parsedResponse))
+        resultLiveData.postValue(PgResult.ApiResponse(parsedResponse))
         loadingLiveData.postValue(false)
     }
 
@@ -92,7 +92,7 @@ abstract class PaymentBaseViewModel(
 
         val eventParams = mapOf("responseCode" to code.toString(), "error" to errorMsg)
         try {
-            val sdkContext = SdkContext.get()
+            val sdkContext = SdkContext.requireObjectFactory()
             val eventDispatcher = sdkContext.get(EventDispatcher::class.java)
             val eventBuilder = eventDispatcher.createEvent("B2B_PG_API_CALL_FAILED")
             for ((key, value) in eventParams) {
@@ -100,11 +100,11 @@ abstract class PaymentBaseViewModel(
             }
             eventDispatcher.dispatch(eventBuilder)
         } catch (e: Exception) {
-            SdkLogs.logError("EventDebug", "error in send event", e)
+            AppLogger.error("EventDebug", "error in send event", e)
         }
-        // Failures are also posted as ViewState.Success, wrapping PaymentResult.Error, so
+        // Failures are also posted as PgResult.ApiResponse, wrapping PaymentResult.Error, so
         // observers read a single state type.
-        resultLiveData.postValue(ViewState.Success(PaymentResult.Error(errorMsg, code)))
+        resultLiveData.postValue(PgResult.ApiResponse(PaymentResult.Error(errorMsg, code)))
         loadingLiveData.postValue(false)
     }
 
@@ -114,7 +114,7 @@ abstract class PaymentBaseViewModel(
             // Null values are passed to addParam unchanged.
             val eventParams = mapOf("intentUri" to intentUri, "targetPackageName" to targetPackageName, "failureReason" to failureReason)
             try {
-                val sdkContext = SdkContext.get()
+                val sdkContext = SdkContext.requireObjectFactory()
                 val eventDispatcher = sdkContext.get(EventDispatcher::class.java)
                 val eventBuilder = eventDispatcher.createEvent("B2B_PG_OPEN_APP_FOR_INTENT_FAILED")
                 for ((key, value) in eventParams) {
@@ -122,7 +122,7 @@ abstract class PaymentBaseViewModel(
                 }
                 eventDispatcher.dispatch(eventBuilder)
             } catch (e: Exception) {
-                SdkLogs.logError("EventDebug", "error in send event", e)
+                AppLogger.error("EventDebug", "error in send event", e)
             }
         }
     }

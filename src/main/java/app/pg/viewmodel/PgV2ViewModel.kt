@@ -22,7 +22,7 @@ import api.B2bPgV2Api
 import network.ApiType
 import network.PaymentResponse
 
-import logging.SdkLogs
+import logging.AppLogger
 
 import result.PaymentResult
 
@@ -47,13 +47,13 @@ class PgV2ViewModel(objectFactory: ObjectFactory, bundle: Bundle?) : PaymentBase
         super.startPaymentCall()
         // The network call runs on IO, and the success and failure handlers run there too.
         scope.launch(Dispatchers.IO) {
-            SdkLogs.log("APIHelperV2", "starting pg payment api call")
+            AppLogger.debug("APIHelperV2", "starting pg payment api call")
             val response = B2bPgV2Api.call(objectFactory, request, ApiType.PG_V2)
             if (response.success) {
-                SdkLogs.log("PgV2Vm", "api call success")
+                AppLogger.debug("PgV2Vm", "api call success")
                 onApiCallSuccess(response.payload)
             } else {
-                SdkLogs.log("PgV2Vm", "api call failure")
+                AppLogger.debug("PgV2Vm", "api call failure")
                 onApiCallFailure(response.payload, response.code)
             }
         }

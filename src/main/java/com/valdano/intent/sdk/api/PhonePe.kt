@@ -7,8 +7,8 @@ import android.os.Bundle
 
 import sdkcore.ConfigLoader
 import sdkcore.EventSyncWorker
-import sdkcore.ObjectFactory
-import sdkcore.SdkContext
+import core.ObjectFactory
+import core.SdkContext
 
 import com.valdano.intent.sdk.api.models.PhonePeEnvironment
 import com.valdano.intent.sdk.api.models.transaction.BaseTransactionRequest
@@ -18,13 +18,13 @@ import com.valdano.intent.sdk.api.models.transaction.paymentMode.UpiIntentPaymen
 import com.valdano.intent.sdk.api.models.transaction.primitive.TransactionRequest as PrimitiveTransactionRequest
 import com.valdano.intent.sdk.ui.b2bPg.B2bPgActivity
 
-import b2bpg.B2bPgV2RequestInternal
+import request.B2bPgV2RequestInternal
 import logging.AndroidLogger
-import logging.ReleaseLogger
+import logging.GatedLogger
 import paymentrequest.PaymentInitiator
 import paymentrequest.PaymentModeExtractor
 import sdkhelper.PaymentFlowType
-import sdklog.AppLogger
+import logging.AppLogger
 import sdksetup.SdkSetup
 
 import java.util.UUID
@@ -64,7 +64,7 @@ object PhonePeKt {
             // Non-release build flavors always log through AndroidLogger, so enableLogging only
             // takes effect in the release flavor.
             AppLogger.logger =
-                if (BuildConfig.FLAVOR != "release") AndroidLogger else ReleaseLogger(enableLogging)
+                if (BuildConfig.FLAVOR != "release") AndroidLogger else GatedLogger(enableLogging)
             AppLogger.debug(
                 SdkSetup.TAG, "initializing SDK with mid = $merchantId, env = $phonePeEnvironment"
             )

@@ -1,10 +1,10 @@
 package com.valdano.intent.sdk.eazyOtp.bridges
 
 import android.webkit.JavascriptInterface
-import objectfactory.ObjectFactory
+import core.ObjectFactory
 import com.valdano.intent.sdk.core.ObjectFactoryInitializationStrategy
-import otpcallback.BridgeCallback
-import logging.SdkLogs
+import bridge.BridgeCallback
+import logging.AppLogger
 
 class EazyOTPBridgeHandler : ObjectFactoryInitializationStrategy {
     var callbackHandler: BridgeCallback? = null
@@ -18,7 +18,7 @@ class EazyOTPBridgeHandler : ObjectFactoryInitializationStrategy {
         selectedSubmitJs: String?,
         selectedResendJs: String?
     ) {
-        SdkLogs.debug(
+        AppLogger.debug(
             TAG,
             "onJSElementsDetected: selectedTextBoxJs - $selectedTextBoxJs, selectedSubmitJs - $selectedSubmitJs, selectedResendJs - $selectedResendJs"
         )
@@ -26,7 +26,7 @@ class EazyOTPBridgeHandler : ObjectFactoryInitializationStrategy {
             // Forwarded only when both text box and submit selectors arrive; the resend selector
             // may be null.
             if (selectedTextBoxJs != null && selectedSubmitJs != null)
-                it.onJsElementsDetected(
+                it.onOtpFieldsSelected(
                     selectedTextBoxJs,
                     selectedSubmitJs,
                     selectedResendJs
@@ -36,7 +36,7 @@ class EazyOTPBridgeHandler : ObjectFactoryInitializationStrategy {
 
     @JavascriptInterface
     fun onOtpSubmitted(error: String?) {
-        SdkLogs.debug(TAG, "onOtpSubmitted $error")
+        AppLogger.debug(TAG, "onOtpSubmitted $error")
         callbackHandler?.let {
             // A null error string is logged but never forwarded to the callback.
             if (error != null) {
@@ -47,7 +47,7 @@ class EazyOTPBridgeHandler : ObjectFactoryInitializationStrategy {
 
     @JavascriptInterface
     fun onOtpResend(error: String?) {
-        SdkLogs.debug(TAG, "onOtpResend $error")
+        AppLogger.debug(TAG, "onOtpResend $error")
         callbackHandler?.let {
             if (error != null) {
                 it.onOtpResend(error)

@@ -18,15 +18,15 @@ import core.ObjectFactory
 import core.SdkContext
 import flow.FlowParser
 import logging.AppLogger
-import model.BaseJsonModel
+import common.PayPageContext
 import model.FlowResolver
 import model.ResponseMap
 import model.ResultParser
-import pgresult.B2bResponse
+import result.PaymentResult
 import pgresult.PgResult
-import util.UrlValidator
-import viewmodel.B2BPgV1ViewModel
-import viewmodel.B2BPgV2ViewModel
+import sdkhelper.WebViewUtil
+import app.pg.viewmodel.B2BPaymentViewModel
+import app.pg.viewmodel.PgV2ViewModel
 import app.pg.viewmodel.PaymentBaseViewModel
 import alnetor.EazyOtpWebFragment
 
@@ -58,13 +58,13 @@ class B2bPgActivity : BridgeCallbackHost() {
                 when (FlowResolver.resolve(intentFlow)) {
                     0 -> ViewModelProvider(
                         this,
-                        B2BPgV1ViewModel.Factory(objectFactory, bundle)
-                    ).get(B2BPgV1ViewModel::class.java)
+                        B2BPaymentViewModel.Factory(objectFactory, bundle)
+                    ).get(B2BPaymentViewModel::class.java)
 
                     1 -> ViewModelProvider(
                         this,
-                        B2BPgV2ViewModel.Factory(objectFactory, bundle)
-                    ).get(B2BPgV2ViewModel::class.java)
+                        PgV2ViewModel.Factory(objectFactory, bundle)
+                    ).get(PgV2ViewModel::class.java)
 
                     else -> throw NoWhenBranchMatchedException()
                 }
@@ -95,7 +95,8 @@ class B2bPgActivity : BridgeCallbackHost() {
         // is not called again after recreation.
         if (!response.isNullOrBlank()) {
             AppLogger.debug("PgBaseVm", "PAY API response detected, not making API call")
-            b2BPgBaseViewModel.parseResponse(response)
+            b2BPgBaseViewModel.resultLiveData.value =
+                PgResult.ApiResponse(b2BPgBaseViewModel.parseResponse(response))
         } else {
             AppLogger.debug("PgBaseVm", "starting PG API call")
             b2BPgBaseViewModel.startPaymentCall()
@@ -160,18 +161,18 @@ class B2bPgActivity : BridgeCallbackHost() {
                 val response = pgResult.response
                 AppLogger.debug("PgActivity", "handling api response: $response")
                 when (response) {
-                    is B2bResponse.Error -> {
+                    is PaymentResult.Error -> {
                         finishWithError("ERROR_B2B_API_RETURNED_ERROR", response.message)
                     }
 
-                    is B2bResponse.ParseError -> {
+                    is PaymentResult.Unsupported -> {
                         finishWithError(
                             "ERROR_SDK_NOT_ABLE_TO_PARSE_B2B_RESPONSE",
                             response.message
                         )
                     }
 
-                    is B2bResponse.OpenApp -> {
+                    is PaymentResult.Intent -> {
                         val intentUri = Uri.parse(response.url)
                         val targetPackageName = response.packageName
                         if (targetPackageName.isNullOrBlank()) {
@@ -222,7 +223,7 @@ class B2bPgActivity : BridgeCallbackHost() {
                         }
                     }
 
-                    is B2bResponse.OpenWebView -> {
+                    is PaymentResult.Redirect -> {
                         val targetUrl = response.url
                         // The event is sent before validation, so rejected URLs are recorded as
                         // well.
@@ -232,7 +233,7 @@ class B2bPgActivity : BridgeCallbackHost() {
                         )
                         // A blank or invalid URL ends the flow, with the URL itself as the error
                         // result.
-                        if (targetUrl.isNullOrBlank() || UrlValidator.isValidUrl(targetUrl)
+                        if (targetUrl.isNullOrBlank() || WebViewUtil.isValidUrl(targetUrl)
                                 .not()
                         ) {
                             finishWithError("ERROR_UNSUPPORTED_WEB_VIEW_URL_ERROR", targetUrl)
@@ -256,7 +257,7 @@ class B2bPgActivity : BridgeCallbackHost() {
                         }
                     }
 
-                    B2bResponse.Collect -> {
+                    PaymentResult.UpiCollect -> {
                         sendHandleCollectEvent()
                         // setValue calls the active observer at once on the main thread, which
                         // re-enters handlePgResponse and finishes with RESULT_OK and a txnResult
@@ -278,7 +279,7 @@ class B2bPgActivity : BridgeCallbackHost() {
      * through as a successful result.
      */
     override fun onWebViewResult(data: String?) {
-        val response: ResponseMap? = BaseJsonModel.fromJsonString(
+        val response: ResponseMap? = PayPageContext.fromJsonString(
             data,
             b2BPgBaseViewModel.objectFactory,
             ResponseMap::class.java
@@ -343,7 +344,7 @@ class B2bPgActivity : BridgeCallbackHost() {
         sendUpiAppReturnedResultEvent(
             txnResult,
             userCancelled,
-            b2BPgBaseViewModel.targetPackageName
+            b2BPgBaseViewModel.openIntentWithApp
         )
         // setValue runs the observer synchronously, so the activity finishes from within this
         // callback.
@@ -361,7 +362,7 @@ class B2bPgActivity : BridgeCallbackHost() {
         // payment flow.
         try {
             val eventDispatcher: EventDispatcher =
-                SdkContext.container().resolve(EventDispatcher::class.java)
+                SdkContext.requireObjectFactory().get(EventDispatcher::class.java)
             val event = eventDispatcher.createEvent("B2B_PG_HANDLE_COLLECT")
             eventDispatcher.dispatch(event)
         } catch (e: Exception) {
@@ -381,7 +382,7 @@ class B2bPgActivity : BridgeCallbackHost() {
         )
         try {
             val eventDispatcher: EventDispatcher =
-                SdkContext.container().resolve(EventDispatcher::class.java)
+                SdkContext.requireObjectFactory().get(EventDispatcher::class.java)
             val event = eventDispatcher.createEvent("B2B_PG_UPI_APP_RETURNED_RESULT")
             eventMap.forEach { (key, value) ->
                 event.addParam(key, value)
@@ -404,7 +405,7 @@ class B2bPgActivity : BridgeCallbackHost() {
         )
         try {
             val eventDispatcher: EventDispatcher =
-                SdkContext.container().resolve(EventDispatcher::class.java)
+                SdkContext.requireObjectFactory().get(EventDispatcher::class.java)
             val event = eventDispatcher.createEvent("B2B_PG_OPEN_APP_FOR_INTENT_SUCCESS")
             eventMap.forEach { (key, value) ->
                 event.addParam(key, value)
@@ -425,7 +426,7 @@ class B2bPgActivity : BridgeCallbackHost() {
         )
         try {
             val eventDispatcher: EventDispatcher =
-                SdkContext.container().resolve(EventDispatcher::class.java)
+                SdkContext.requireObjectFactory().get(EventDispatcher::class.java)
             val event = eventDispatcher.createEvent("B2B_PG_WEBVIEW_OPENING_STARTED")
             eventMap.forEach { (key, value) ->
                 event.addParam(key, value)
@@ -442,7 +443,7 @@ class B2bPgActivity : BridgeCallbackHost() {
         )
         try {
             val eventDispatcher: EventDispatcher =
-                SdkContext.container().resolve(EventDispatcher::class.java)
+                SdkContext.requireObjectFactory().get(EventDispatcher::class.java)
             val event = eventDispatcher.createEvent("B2B_PG_WEB_VIEW_RESULT")
             eventMap.forEach { (key, value) ->
                 event.addParam(key, value)
@@ -463,7 +464,7 @@ class B2bPgActivity : BridgeCallbackHost() {
         )
         try {
             val eventDispatcher: EventDispatcher =
-                SdkContext.container().resolve(EventDispatcher::class.java)
+                SdkContext.requireObjectFactory().get(EventDispatcher::class.java)
             val event = eventDispatcher.createEvent("B2B_PG_MERCHANT_RESULT_SENT")
             eventMap.forEach { (key, value) ->
                 event.addParam(key, value)

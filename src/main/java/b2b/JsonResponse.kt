@@ -1,0 +1,8 @@
+package b2b
+
+import common.PayPageContext
+
+/**
+ * The V1 pay API's answer.
+ */
+class JsonResponse : PayPageContext()

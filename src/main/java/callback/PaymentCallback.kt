@@ -1,0 +1,7 @@
+package callback
+
+interface PaymentCallback {
+    fun onSuccess(response: String?)
+
+    fun onFailure(response: String?, code: Int)
+}

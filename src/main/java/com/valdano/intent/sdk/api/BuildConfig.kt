@@ -1,0 +1,5 @@
+package com.valdano.intent.sdk.api
+
+object BuildConfig {
+    const val FLAVOR = "release"
+}

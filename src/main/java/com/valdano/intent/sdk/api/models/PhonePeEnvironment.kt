@@ -1,0 +1,8 @@
+package com.valdano.intent.sdk.api.models
+
+enum class PhonePeEnvironment {
+    RELEASE,
+    SANDBOX,
+    STAGE,
+    STAGE_SIMULATOR,
+}

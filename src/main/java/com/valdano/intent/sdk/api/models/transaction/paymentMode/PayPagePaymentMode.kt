@@ -1,0 +1,3 @@
+package com.valdano.intent.sdk.api.models.transaction.paymentMode
+
+object PayPagePaymentMode : PaymentMode(Type.PAY_PAGE)

@@ -1,0 +1,6 @@
+package sdkhelper
+
+enum class PaymentFlowType {
+    PG_PAY_V2,
+    PG_PAY_V2_SIMPLE,
+}

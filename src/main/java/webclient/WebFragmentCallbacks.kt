@@ -1,0 +1,7 @@
+package webclient
+
+interface WebFragmentCallbacks {
+    fun onReceivedError(url: String, error: String, title: String)
+
+    fun onPageLoaded(url: String)
+}
