@@ -249,7 +249,7 @@ class B2bPgActivity : BridgeCallbackHost() {
                                         putString("URL", targetUrl)
                                         putParcelable(
                                             "data_factory",
-                                            objectFactory
+                                            this@B2bPgActivity.objectFactory
                                         )
                                     }
                                 }
