@@ -1,7 +1,5 @@
 package com.valdano.intent.sdk
 
-import android.app.Activity
-import android.content.Context
 import android.provider.Settings
 import com.valdano.intent.sdk.api.PhonePeInitException
 import com.valdano.intent.sdk.api.PhonePeKt
@@ -15,17 +13,13 @@ import logging.AppLogger
 import logging.GatedLogger
 import logging.Logger
 import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import paymentrequest.PaymentModeExtractor
 import sdkcore.EventSyncWorker
 import sdkhelper.ApiUrlResolver
@@ -35,21 +29,10 @@ import sdkhelper.WebViewUtil
 import stubs.StubGateway
 
 @RunWith(RobolectricTestRunner::class)
-class CoreTest {
-    private val gateway = StubGateway.start()
-    private val context: Context = RuntimeEnvironment.getApplication()
-
-    @Before
-    fun pointAtGateway() {
-        System.setProperty("valdano.gateway.url", gateway.url)
-    }
-
-    @After
-    fun stopGateway() = gateway.close()
-
+class CoreTest : SdkTest() {
     @Test
     fun initSetsUpTheFactoryAndLoadsTheConfig() {
-        assertTrue(PhonePeKt.init(context, "M1", PhonePeEnvironment.STAGE, false, "app-1"))
+        assertTrue(PhonePeKt.init(merchant, "M1", PhonePeEnvironment.STAGE, false, "app-1"))
 
         val factory = SdkContext.requireObjectFactory()
         assertEquals("M1", factory.get<String>("com.valdano.android.sdk.MerchantId"))
@@ -62,10 +45,9 @@ class CoreTest {
 
     @Test
     fun initFailsOnABlankMerchantIdAndTransactionsNeedInit() {
-        assertFalse(PhonePeKt.init(context, " ", PhonePeEnvironment.SANDBOX, false, null))
+        assertFalse(PhonePeKt.init(merchant, " ", PhonePeEnvironment.SANDBOX, false, null))
 
         SdkContext::class.java.getDeclaredField("objectFactory").apply { isAccessible = true }.set(null, null)
-        val merchant = Robolectric.buildActivity(Activity::class.java).setup().get()
         assertThrows(PhonePeInitException::class.java) {
             PhonePeKt.startTransaction(merchant, TransactionRequest("o", "t", PayPagePaymentMode), 1)
         }
@@ -73,7 +55,6 @@ class CoreTest {
 
     @Test
     fun eventsStayQueuedWhileTheGatewayRefusesAndAreSentOnTheNextSync() {
-        PhonePeKt.init(context, "M1", PhonePeEnvironment.SANDBOX, false, null)
         val factory = SdkContext.requireObjectFactory()
         SdkContext.attachOrderId(factory, "order-9")
         val dispatcher = factory.create(EventDispatcher::class.java)
@@ -94,7 +75,6 @@ class CoreTest {
 
     @Test
     fun debitExceptionCarriesItsNameAndPlace() {
-        PhonePeKt.init(context, "M1", PhonePeEnvironment.SANDBOX, false, null)
 
         DebitExceptionTracker.sendDebitException(DebitExceptionTracker.FailureType.APP_NOT_PRESENT, 1)
 
@@ -107,7 +87,6 @@ class CoreTest {
     @Test
     fun publicHelpers() {
         System.clearProperty("valdano.gateway.url")
-        PhonePeKt.init(context, "M1", PhonePeEnvironment.RELEASE, false, null)
         val factory = SdkContext.requireObjectFactory()
         val urls = PhonePeEnvironment.values().map {
             factory.put("merchantSdkEnv", it)
@@ -123,10 +102,9 @@ class CoreTest {
             urls
         )
 
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        assertTrue(ApiUrlResolver.isActivityAlive(activity))
-        activity.finish()
-        assertFalse(ApiUrlResolver.isActivityAlive(activity))
+        assertTrue(ApiUrlResolver.isActivityAlive(merchant))
+        merchant.finish()
+        assertFalse(ApiUrlResolver.isActivityAlive(merchant))
 
         assertTrue(WebViewUtil.isValidUrl("HTTPS://pay.valdano.com/x"))
         assertFalse(WebViewUtil.isValidUrl("http://pay.valdano.com/x"))
@@ -136,7 +114,7 @@ class CoreTest {
         assertEquals("UPI_COLLECT", PaymentModeExtractor.extractPaymentModeType("""{"paymentMode":{"type":"UPI_COLLECT"}}"""))
         assertEquals("", PaymentModeExtractor.extractPaymentModeType("not json"))
 
-        Settings.Secure.putString(context.contentResolver, "android_id", "device-1")
+        Settings.Secure.putString(merchant.contentResolver, "android_id", "device-1")
         assertEquals("device-1", factory.get(DeviceIdStrategy::class.java).getAndroidId())
 
         assertEquals("Pay_PPE", Logger.MessageFormatter.formatTag("Pay"))

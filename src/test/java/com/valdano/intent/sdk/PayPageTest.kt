@@ -13,36 +13,19 @@ import com.valdano.intent.sdk.ui.b2bPg.B2bPgActivity
 import core.EventDispatcher
 import core.SdkContext
 import example.Host
-import example.MerchantActivity
 import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
-import stubs.StubGateway
 
 @RunWith(RobolectricTestRunner::class)
-class PayPageTest {
-    private val gateway = StubGateway.start()
-    private lateinit var merchant: MerchantActivity
-
-    @Before
-    fun setUp() {
-        System.setProperty("valdano.gateway.url", gateway.url)
-        merchant = Robolectric.buildActivity(MerchantActivity::class.java).setup().get()
-        PhonePeKt.init(merchant, "M1", PhonePeEnvironment.SANDBOX, false, "app-1")
-    }
-
-    @After
-    fun stopGateway() = gateway.close()
-
+class PayPageTest : SdkTest() {
     private fun openPayPage(): B2bPgActivity {
         PhonePeKt.startTransaction(merchant, TransactionRequest("order-1", "token-1", PayPagePaymentMode), 7)
         return Host.startSdkActivity(merchant)

@@ -15,12 +15,9 @@ import com.valdano.intent.sdk.api.models.transaction.primitive.TransactionReques
 import com.valdano.intent.sdk.ui.b2bPg.B2bPgActivity
 import core.SdkContext
 import example.Host
-import example.MerchantActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -30,21 +27,7 @@ import request.B2bPgV2RequestInternal
 import stubs.StubGateway
 
 @RunWith(RobolectricTestRunner::class)
-class PaymentFlowTest {
-    private val gateway = StubGateway.start()
-    private lateinit var merchant: MerchantActivity
-
-    @Before
-    fun setUp() {
-        System.setProperty("valdano.gateway.url", gateway.url)
-        merchant = Robolectric.buildActivity(MerchantActivity::class.java).setup().get()
-        Host.installUpiApp(merchant)
-        PhonePeKt.init(merchant, "M1", PhonePeEnvironment.SANDBOX, false, "app-1")
-    }
-
-    @After
-    fun stopGateway() = gateway.close()
-
+class PaymentFlowTest : SdkTest() {
     private fun upiTransaction(targetApp: String) =
         PhonePeKt.startTransaction(merchant, TransactionRequest("order-1", "token-1", UpiIntentPaymentMode(targetApp)), 7)
 
