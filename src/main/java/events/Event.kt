@@ -9,5 +9,5 @@ class Event(val name: String) {
         params[key] = value
     }
 
-    fun toJson(): JSONObject = JSONObject().put("eventName", name).put("params", JSONObject(params as Map<*, *>))
+    fun toJson(): JSONObject = JSONObject().put("eventName", name).put("params", JSONObject(params))
 }

@@ -1,18 +1,14 @@
 package sdkhelper
 
-import com.valdano.intent.sdk.bridges.BridgeHandler
-import com.valdano.intent.sdk.bridges.DataStore
 import com.valdano.intent.sdk.eazyOtp.bridges.EazyOTPBridgeHandler
 import core.ObjectFactory
 
 object ObjectFactoryCleaner {
     /**
-     * Drops the web view fragment's bridges from the store, so that none outlives the fragment.
+     * Drops the web view fragment's cached OTP bridge, which holds the fragment, from the store.
      */
     @JvmStatic
     fun clean(objectFactory: ObjectFactory) {
-        listOf(BridgeHandler::class.java, DataStore::class.java, EazyOTPBridgeHandler::class.java).forEach {
-            ObjectFactory.objectStore.objects.remove(it.name)
-        }
+        ObjectFactory.objectStore.objects.remove(EazyOTPBridgeHandler::class.java.name)
     }
 }
