@@ -1,14 +1,13 @@
 package sdksetup
 
 import com.valdano.intent.sdk.api.PhonePeInitException
-import core.EventDispatcher
 import core.ObjectFactory
 
 object SdkSetup {
     const val TAG = "SdkSetup"
 
     /**
-     * Checks what init put in the factory and readies the event queue that the later steps use.
+     * Checks that init gave the factory a merchant id, which the config load and event sync send.
      */
     @JvmStatic
     @Throws(PhonePeInitException::class)
@@ -16,6 +15,5 @@ object SdkSetup {
         if (objectFactory.get<String>("com.valdano.android.sdk.MerchantId").isNullOrBlank()) {
             throw PhonePeInitException("merchant id is blank")
         }
-        EventDispatcher.pendingEvents(objectFactory)
     }
 }
