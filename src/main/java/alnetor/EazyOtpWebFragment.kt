@@ -152,7 +152,7 @@ class EazyOtpWebFragment : Fragment(), WebFragmentCallbacks, BridgeCallback {
         val eventName = "EAZY_OTP_SUBMITTED"
         val eventParams = EventRegistry.events
         if (error != null) {
-            "error" to error
+            eventParams["error"] = error
         }
         try {
             val eventDispatcher = SdkContext.objectFactory.create<EventDispatcher>(EventDispatcher::class.java)

@@ -110,6 +110,7 @@ class CoreTest : SdkTest() {
         assertFalse(WebViewUtil.isValidUrl("http://pay.valdano.com/x"))
         assertFalse(WebViewUtil.isValidUrl("https://valdano.com.evil.org/x"))
         assertFalse(WebViewUtil.isValidUrl("https://pay.valdano.com/javascript"))
+        assertFalse(WebViewUtil.isValidUrl("https://pay.valdano.com:port/x"))
 
         assertEquals("UPI_COLLECT", PaymentModeExtractor.extractPaymentModeType("""{"paymentMode":{"type":"UPI_COLLECT"}}"""))
         assertEquals("", PaymentModeExtractor.extractPaymentModeType("not json"))
