@@ -59,9 +59,9 @@ class EazyOtpWebFragment : Fragment(), WebFragmentCallbacks, BridgeCallback {
         super.onViewCreated(view, savedInstanceState)
         webView = requireView().findViewById(R.id.webView)
 
-        objectFactory = (arguments?.getParcelable<ObjectFactory?>(
+        objectFactory = arguments?.getParcelable<ObjectFactory>(
             "data_factory"
-        ) ?: throw NullPointerException("null cannot be cast to non-null type com.valdano.intent.sdk.core.ObjectFactory")) as ObjectFactory
+        ) as ObjectFactory
         webViewModel = ViewModelProvider(requireActivity()).get(WebViewModel::class.java)
 
         val initializationBundle = objectFactory.create<ObjectFactory.InitializationBundle>(

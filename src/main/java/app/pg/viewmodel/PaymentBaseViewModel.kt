@@ -39,7 +39,7 @@ abstract class PaymentBaseViewModel(
     /**
      * Holds the raw payload of the last successful call.
      */
-    var response = null as? String?
+    var response: String? = null
 
     val resultLiveData = MutableLiveData<PgResult>()
     val loadingLiveData = MutableLiveData(false)

@@ -73,8 +73,8 @@ class PgV2ViewModel(objectFactory: ObjectFactory, bundle: Bundle?) : PaymentBase
                     // A missing openIntentWithApp becomes an empty string.
                     intentUrl.isNullOrBlank().not() -> PaymentResult.Intent(intentUrl ?: "", openIntentWithApp ?: "")
                     else -> (get("redirectUrl") as String?).let { redirectUrl ->
-                        if (redirectUrl.isNullOrBlank()) PaymentResult.Unsupported(response) as? PaymentResult
-                        else PaymentResult.Redirect(redirectUrl) as? PaymentResult
+                        if (redirectUrl.isNullOrBlank()) PaymentResult.Unsupported(response)
+                        else PaymentResult.Redirect(redirectUrl)
                     }
                 }
             }

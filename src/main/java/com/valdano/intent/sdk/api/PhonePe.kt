@@ -11,7 +11,6 @@ import core.ObjectFactory
 import core.SdkContext
 
 import com.valdano.intent.sdk.api.models.PhonePeEnvironment
-import com.valdano.intent.sdk.api.models.transaction.BaseTransactionRequest
 import com.valdano.intent.sdk.api.models.transaction.TransactionRequest
 import com.valdano.intent.sdk.api.models.transaction.paymentMode.PayPagePaymentMode
 import com.valdano.intent.sdk.api.models.transaction.paymentMode.UpiIntentPaymentMode
@@ -126,7 +125,7 @@ object PhonePeKt {
             dataFactory,
             request.orderId,
             if (request.paymentMode is UpiIntentPaymentMode) {
-                (request.paymentMode as UpiIntentPaymentMode).targetApp
+                request.paymentMode.targetApp
             } else {
                 null
             },
@@ -139,11 +138,11 @@ object PhonePeKt {
             request.token,
             request.paymentMode.getJsonRepresentation().toString(),
             request.paymentMode.type.name,
-            (request as BaseTransactionRequest).headers
+            request.headers
         )
 
         val targetApp =
-            if (request.paymentMode is UpiIntentPaymentMode) (request.paymentMode as UpiIntentPaymentMode).targetApp else null
+            if (request.paymentMode is UpiIntentPaymentMode) request.paymentMode.targetApp else null
         val bundle = Bundle().apply {
             this.putParcelable("data_factory", dataFactory)
             this.putParcelable("request", b2bPgRequestInternal)
@@ -208,7 +207,7 @@ object PhonePeKt {
             token,
             paymentModeJson,
             PaymentModeExtractor.extractPaymentModeType(request.requestJSON),
-            (request as BaseTransactionRequest).headers
+            request.headers
         )
         val targetApp = request.targetAppPackageName
         val bundle = Bundle().apply {
