@@ -149,18 +149,13 @@ class EazyOtpWebFragment : Fragment(), WebFragmentCallbacks, BridgeCallback {
 
     override fun onOtpSubmitted(error: String) {
         val otpSubmitted = error == "undefined"
-        val eventName = "EAZY_OTP_SUBMITTED"
         val eventParams = EventRegistry.events
-        if (error != null) {
-            eventParams["error"] = error
-        }
+        eventParams["error"] = error
         try {
             val eventDispatcher = SdkContext.objectFactory.create<EventDispatcher>(EventDispatcher::class.java)
-            val eventBuilder = eventDispatcher.createEvent(eventName)
-            if (eventParams != null) {
-                for ((key, value) in eventParams) {
-                    eventBuilder.addParam(key, value)
-                }
+            val eventBuilder = eventDispatcher.createEvent("EAZY_OTP_SUBMITTED")
+            for ((key, value) in eventParams) {
+                eventBuilder.addParam(key, value)
             }
             eventDispatcher.dispatch(eventBuilder)
         } catch (t: Exception) {

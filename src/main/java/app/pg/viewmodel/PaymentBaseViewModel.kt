@@ -51,8 +51,7 @@ abstract class PaymentBaseViewModel(
     open fun startPaymentCall() {
         // Event failures are only logged, so analytics can never stop the payment flow.
         try {
-            val sdkContext = SdkContext.requireObjectFactory()
-            val eventDispatcher = sdkContext.get(EventDispatcher::class.java)
+            val eventDispatcher = SdkContext.requireObjectFactory().get(EventDispatcher::class.java)
             eventDispatcher.dispatch(eventDispatcher.createEvent("B2B_PG_API_CALL_STARTED"))
         } catch (e: Exception) {
             AppLogger.error("EventDebug", "error in send event", e)
@@ -66,8 +65,7 @@ abstract class PaymentBaseViewModel(
         this.response = response
 
         try {
-            val sdkContext = SdkContext.requireObjectFactory()
-            val eventDispatcher = sdkContext.get(EventDispatcher::class.java)
+            val eventDispatcher = SdkContext.requireObjectFactory().get(EventDispatcher::class.java)
             eventDispatcher.dispatch(eventDispatcher.createEvent("B2B_PG_API_CALL_SUCCESS"))
         } catch (e: Exception) {
             AppLogger.error("EventDebug", "error in send event", e)
@@ -92,8 +90,7 @@ abstract class PaymentBaseViewModel(
 
         val eventParams = mapOf("responseCode" to code.toString(), "error" to errorMsg)
         try {
-            val sdkContext = SdkContext.requireObjectFactory()
-            val eventDispatcher = sdkContext.get(EventDispatcher::class.java)
+            val eventDispatcher = SdkContext.requireObjectFactory().get(EventDispatcher::class.java)
             val eventBuilder = eventDispatcher.createEvent("B2B_PG_API_CALL_FAILED")
             for ((key, value) in eventParams) {
                 eventBuilder.addParam(key, value)
@@ -114,8 +111,7 @@ abstract class PaymentBaseViewModel(
             // Null values are passed to addParam unchanged.
             val eventParams = mapOf("intentUri" to intentUri, "targetPackageName" to targetPackageName, "failureReason" to failureReason)
             try {
-                val sdkContext = SdkContext.requireObjectFactory()
-                val eventDispatcher = sdkContext.get(EventDispatcher::class.java)
+                val eventDispatcher = SdkContext.requireObjectFactory().get(EventDispatcher::class.java)
                 val eventBuilder = eventDispatcher.createEvent("B2B_PG_OPEN_APP_FOR_INTENT_FAILED")
                 for ((key, value) in eventParams) {
                     eventBuilder.addParam(key, value)

@@ -188,15 +188,13 @@ object PhonePeKt {
             PaymentFlowType.PG_PAY_V2_SIMPLE
         )
         AppLogger.debug("B2bPgV2SimpleImpl", "preparing intent")
-        val token = request.token
-        val requestJSON = request.requestJSON
         // Stays empty if the JSON is malformed or has no "paymentMode"; the error is only logged
         // and the launch still proceeds.
         var paymentModeJson = ""
         try {
             // optString returns the text form of a nested object, e.g. {"type":"PAY_PAGE"} is kept
             // as that JSON string.
-            paymentModeJson = JSONObject(requestJSON).optString("paymentMode", "")
+            paymentModeJson = JSONObject(request.requestJSON).optString("paymentMode", "")
         } catch (e: Exception) {
             AppLogger.error(
                 "B2bPgV2SimpleImpl",
@@ -204,7 +202,7 @@ object PhonePeKt {
             )
         }
         val b2bPgRequestInternal = B2bPgV2RequestInternal(
-            token,
+            request.token,
             paymentModeJson,
             PaymentModeExtractor.extractPaymentModeType(request.requestJSON),
             request.headers

@@ -244,7 +244,6 @@ class B2bPgActivity : BridgeCallbackHost() {
                             supportFragmentManager.beginTransaction().replace(
                                 findViewById<FragmentContainerView>(R.id.fragment_container_core_view).id,
                                 EazyOtpWebFragment().apply {
-                                    EazyOtpWebFragment.requestCounter
                                     arguments = Bundle().apply {
                                         putString("URL", targetUrl)
                                         putParcelable(
