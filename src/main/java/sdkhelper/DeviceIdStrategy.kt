@@ -12,7 +12,7 @@ class DeviceIdStrategy : ObjectFactoryInitializationStrategy {
      */
     private val contextLazy by lazy { if (objectFactory != null) ObjectFactory.context else null }
 
-    override fun init(objectFactory: ObjectFactory, listener: ObjectFactory.InitializationBundle?) {
+    override fun init(objectFactory: ObjectFactory, initializationBundle: ObjectFactory.InitializationBundle?) {
         this.objectFactory = objectFactory
     }
 
@@ -21,8 +21,7 @@ class DeviceIdStrategy : ObjectFactoryInitializationStrategy {
     }
 
     fun getAndroidId(): String {
-        // "android_id" is the key behind Settings.Secure.ANDROID_ID.
-        return Settings.Secure.getString(contextLazy?.contentResolver, "android_id")
+        return Settings.Secure.getString(contextLazy?.contentResolver, Settings.Secure.ANDROID_ID)
     }
 
 }
