@@ -32,7 +32,7 @@ object AndroidLogger: Logger {
                 message,
                 it
             )
-        } ?: kotlin.run {
+        } ?: run {
             Log.e(
                 Logger.MessageFormatter.formatTag(tag),
                 message
@@ -47,7 +47,7 @@ object AndroidLogger: Logger {
                 message,
                 it
             )
-        } ?: kotlin.run {
+        } ?: run {
             Log.v(
                 Logger.MessageFormatter.formatTag(tag),
                 message
@@ -62,7 +62,7 @@ object AndroidLogger: Logger {
                 message,
                 it
             )
-        } ?: kotlin.run {
+        } ?: run {
             Log.w(
                 Logger.MessageFormatter.formatTag(tag),
                 message
@@ -79,7 +79,7 @@ object AndroidLogger: Logger {
                 message,
                 it
             )
-        } ?: kotlin.run {
+        } ?: run {
             Log.i(
                 tag.formatTag(),
                 message

@@ -35,7 +35,7 @@ class GatedLogger(
                     message,
                     it
                 )
-            } ?: kotlin.run {
+            } ?: run {
                 Log.i(
                     tag.formatTag(),
                     message
